@@ -1,0 +1,8 @@
+package store.tastyplay.cleanhome
+
+/**
+ * Turns a list index into the content type of items[index]. An index outside items throws.
+ */
+class CleanItemTypeAt(private val contentType: Function1<Completion, Any?>, private val items: List<Completion>) : Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? { return contentType(items[p1]) }
+}

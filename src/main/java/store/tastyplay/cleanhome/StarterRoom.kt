@@ -1,0 +1,8 @@
+package store.tastyplay.cleanhome
+
+import kotlin.Pair
+
+/**
+ * Tasks are bare pairs, read through first and second only.
+ */
+data class StarterRoom(val name: String, val tasks: List<Pair<String, Int>>)
