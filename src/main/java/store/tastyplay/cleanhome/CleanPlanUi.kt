@@ -175,7 +175,7 @@ fun CleanPlanDialog(
                             scope.launch {
                                 // Building runs on Dispatchers.Default, off the main thread.
                                 // runCatching turns a thrown exception into the error text.
-                                runCatching { withContext(Dispatchers.Default) { buildCleanWeekPlan(stateSnapshot, budgets, start.value, today()) } }
+                                runCatching { withContext(Dispatchers.Default) { CleanPlanner.generate(stateSnapshot, start.value, budgets) } }
                                     .onSuccess { plan.value = it }
                                     .onFailure { error.value = it.message ?: "План не построен" }
                                 // This runs after both success and failure, so inputs and buttons

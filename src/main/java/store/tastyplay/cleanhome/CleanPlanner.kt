@@ -66,11 +66,11 @@ object CleanPlanner {
     private fun occurrence(roomNames: Map<String, String>, chore: Chore, due: Long, day: Long) =
         PlannedChore(
             choreId = chore.id,
-            roomName = roomNames[chore.roomId].orEmpty(),
+            room = roomNames[chore.roomId].orEmpty(),
             title = chore.title,
             note = chore.note,
             dueDay = due,
-            day = day,
-            estimatedMinutes = chore.estimatedMinutes
+            plannedDay = day,
+            minutes = chore.estimatedMinutes
         )
 }

@@ -11,14 +11,14 @@ import androidx.compose.ui.graphics.Color
 /**
  * Renders one chore card by list index; card actions write through the shared state holders.
  */
-private class CleanScreenItems(
+internal class CleanScreenItems(
     private val items: List<Chore>,
-    private val stateDelegate: MutableState<CleanState>,
+    private val stateDelegate: MutableState<CleanState?>,
     private val now: Long,
     private val context: Context,
     private val lockedDelegate: MutableState<Boolean>,
-    private val messageDelegate: MutableState<String>,
-    private val undoDelegate: MutableState<Undo?>,
+    private val messageDelegate: MutableState<String?>,
+    private val undoDelegate: MutableState<CleanState?>,
     private val editChoreDelegate: MutableState<Chore?>,
     private val choreToDeleteDelegate: MutableState<Chore?>,
 ) {
@@ -27,16 +27,16 @@ private class CleanScreenItems(
         // i must be a valid index into items, or this throws.
         val chore = items[i]
         // A chore whose roomId matches no room shows an empty room name instead of failing.
-        val room = stateDelegate.value.rooms.find { it.id == chore.roomId }
+        val room = stateDelegate.value!!.rooms.find { it.id == chore.roomId }
         val roomName = room?.name ?: ""
-        val effectiveDue = effectiveDue(chore, stateDelegate.value)
+        val effectiveDue = effectiveDue(chore, stateDelegate.value!!)
         Card(
             colors = CardDefaults.cardColors(containerColor = Color.White),
         ) {
             ChoreCardContent(
                 chore, roomName, effectiveDue, now, context, stateDelegate, lockedDelegate, messageDelegate,
                 undoDelegate, editChoreDelegate, choreToDeleteDelegate
-            )
+            )(this)
         }
     }
 }

@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun `cleanScreenSaveHistory`(
+internal suspend fun `cleanScreenSaveHistory`(
     context: Context,
     uri: Uri,
     snapshot: List<Completion>,
-    messageDelegate: MutableState<String>,
+    messageDelegate: MutableState<String?>,
 ) {
     try {
         withContext(Dispatchers.IO) {

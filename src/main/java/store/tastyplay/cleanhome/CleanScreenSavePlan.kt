@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun `cleanScreenSavePlan`(
+internal suspend fun `cleanScreenSavePlan`(
     context: Context,
     uri: Uri,
     snapshot: CleanWeekPlan,
-    messageDelegate: MutableState<String>,
+    messageDelegate: MutableState<String?>,
 ) {
     try {
         // The file is written off the main thread; the success message is set only after the PRO

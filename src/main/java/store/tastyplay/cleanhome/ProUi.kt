@@ -8,7 +8,7 @@ import androidx.compose.runtime.setValue
 import java.util.concurrent.ConcurrentHashMap
 
 object ProUi {
-    private val controllers = ConcurrentHashMap<ComponentActivity, ProController>()
+    internal val controllers = ConcurrentHashMap<ComponentActivity, ProController>()
     /**
      * Compose state, so composables reading revision recompose whenever it changes.
      */
