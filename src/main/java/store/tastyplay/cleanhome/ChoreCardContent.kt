@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class ChoreCardContent(private val chore: Chore, private val roomName: String, private val due: Long, private val now: Long, private val context: Context, private val state: MutableState<CleanState?>, private val locked: MutableState<Boolean>, private val message: MutableState<String?>, private val undo: MutableState<CleanState?>, private val editChore: MutableState<Chore?>, private val choreToDelete: MutableState<Chore?>) {
     @Composable
-    operator fun invoke(resume: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
         Text(chore.title, color = Ink, fontWeight = FontWeight.Bold, fontSize = 17.sp)
         // everyDays of 0 marks a one-off chore. Otherwise it is the repeat interval in days. The

@@ -13,29 +13,29 @@ import androidx.compose.ui.graphics.Color
  */
 internal class CleanScreenItems(
     private val items: List<Chore>,
-    private val stateDelegate: MutableState<CleanState?>,
+    private val state: MutableState<CleanState?>,
     private val now: Long,
     private val context: Context,
-    private val lockedDelegate: MutableState<Boolean>,
-    private val messageDelegate: MutableState<String?>,
-    private val undoDelegate: MutableState<CleanState?>,
-    private val editChoreDelegate: MutableState<Chore?>,
-    private val choreToDeleteDelegate: MutableState<Chore?>,
+    private val locked: MutableState<Boolean>,
+    private val message: MutableState<String?>,
+    private val undo: MutableState<CleanState?>,
+    private val editChore: MutableState<Chore?>,
+    private val choreToDelete: MutableState<Chore?>,
 ) {
     @Composable
     operator fun LazyItemScope.invoke(i: Int) {
         // i must be a valid index into items, or this throws.
         val chore = items[i]
         // A chore whose roomId matches no room shows an empty room name instead of failing.
-        val room = stateDelegate.value!!.rooms.find { it.id == chore.roomId }
+        val room = state.value!!.rooms.find { it.id == chore.roomId }
         val roomName = room?.name ?: ""
-        val effectiveDue = effectiveDue(chore, stateDelegate.value!!)
+        val effectiveDue = effectiveDue(chore, state.value!!)
         Card(
             colors = CardDefaults.cardColors(containerColor = Color.White),
         ) {
             ChoreCardContent(
-                chore, roomName, effectiveDue, now, context, stateDelegate, lockedDelegate, messageDelegate,
-                undoDelegate, editChoreDelegate, choreToDeleteDelegate
+                chore, roomName, effectiveDue, now, context, state, locked, message,
+                undo, editChore, choreToDelete
             )(this)
         }
     }

@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun `cleanScreenSaveHistory`(
+internal suspend fun cleanScreenSaveHistory(
     context: Context,
     uri: Uri,
     snapshot: List<Completion>,
-    messageDelegate: MutableState<String?>,
+    message: MutableState<String?>,
 ) {
     try {
         withContext(Dispatchers.IO) {
@@ -23,8 +23,8 @@ internal suspend fun `cleanScreenSaveHistory`(
                 snapshot
             )
         }
-        messageDelegate.value = "CSV всей истории сохранён"
+        message.value = "CSV всей истории сохранён"
     } catch (e: Exception) {
-        messageDelegate.value = "CSV не сохранён. Проверьте доступ PRO и место на устройстве."
+        message.value = "CSV не сохранён. Проверьте доступ PRO и место на устройстве."
     }
 }

@@ -6,11 +6,11 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun `cleanScreenSavePlan`(
+internal suspend fun cleanScreenSavePlan(
     context: Context,
     uri: Uri,
     snapshot: CleanWeekPlan,
-    messageDelegate: MutableState<String?>,
+    message: MutableState<String?>,
 ) {
     try {
         // The file is written off the main thread; the success message is set only after the PRO
@@ -23,8 +23,8 @@ internal suspend fun `cleanScreenSavePlan`(
                 snapshot
             )
         }
-        messageDelegate.value = "PDF-план сохранён. Выполнение дел отмечайте вручную."
+        message.value = "PDF-план сохранён. Выполнение дел отмечайте вручную."
     } catch (e: Exception) {
-        messageDelegate.value = "PDF не сохранён. Проверьте доступ PRO и место на устройстве."
+        message.value = "PDF не сохранён. Проверьте доступ PRO и место на устройстве."
     }
 }
