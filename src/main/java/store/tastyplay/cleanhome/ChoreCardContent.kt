@@ -35,8 +35,8 @@ internal class ChoreCardContent(private val chore: Chore, private val roomName: 
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
             // Archived chores show only Restore and active ones only Done, so exactly one appears.
             // state must be non-null when tapped or !! throws.
-            if (!chore.archived) Button(onClick = { state.value = cleanCompleteChore(state.value!!, chore, now); locked.value = true; message.value = NoteRu.cleanDoneStored; undo.value = coLedger.captureUndoState(context) }) { Text(NoteRu.cleanDone) }
-            if (chore.archived) OutlinedButton(onClick = { state.value = cleanUndoCompletion(state.value!!, chore.id, now); locked.value = true; message.value = NoteRu.cleanRestored; undo.value = coLedger.captureUndoState(context) }) { Text(NoteRu.cleanRestore) }
+            if (!chore.archived) Button(onClick = { state.value = cleanCompleteChore(state.value!!, chore, now); locked.value = true; message.value = NoteRu.cleanDoneStored; undo.value = UndoLedger.captureUndoState(context) }) { Text(NoteRu.cleanDone) }
+            if (chore.archived) OutlinedButton(onClick = { state.value = cleanUndoCompletion(state.value!!, chore.id, now); locked.value = true; message.value = NoteRu.cleanRestored; undo.value = UndoLedger.captureUndoState(context) }) { Text(NoteRu.cleanRestore) }
             TextButton({ editChore.value = chore }) { Text(NoteRu.editChore) }
             TextButton({ choreToDelete.value = chore }) { Text(NoteRu.deleteChore) }
         }

@@ -27,7 +27,7 @@ fun cleanUndoCompletion(state: CleanState, choreId: String, now: Long): CleanSta
     )
 }
 
-object coLedger {
+object UndoLedger {
     /**
      * Called after a change in memory and before it is saved, so the stored state is the one
      * that undo goes back to.

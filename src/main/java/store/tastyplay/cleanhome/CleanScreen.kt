@@ -69,7 +69,7 @@ fun CleanScreen(initial: CleanState?) {
         state.value = next
         locked.value = true
         message.value = text
-        undo.value = coLedger.captureUndoState(context)
+        undo.value = UndoLedger.captureUndoState(context)
     }
     val pdfFile = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/pdf")) { uri ->
         val plan = pdfPlan.value
