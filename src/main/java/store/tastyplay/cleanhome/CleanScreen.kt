@@ -88,8 +88,8 @@ fun CleanScreen(initial: CleanState?) {
         FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             Button({ editChore.value = Chore("", "", "", "", now, 7) }) { Text("Добавить дело") }
             OutlinedButton({ change(withStarterTasks(current), "Шаблон добавлен") }) { Text("Бесплатный шаблон") }
-            OutlinedButton({ ProUi.guard(activity, "План по времени") { showPlan.value = true } }, content = ComposableSingletonsCleanPlanUi.planButtonText)
-            OutlinedButton({ ProUi.guard(activity, "CSV истории") { csvFile.launch("history.csv") } }, content = ComposableSingletonsCleanPlanUi.csvHistoryText)
+            OutlinedButton({ ProUi.guard(activity, "План по времени") { showPlan.value = true } }, content = CleanLabels.planButtonText)
+            OutlinedButton({ ProUi.guard(activity, "CSV истории") { csvFile.launch("history.csv") } }, content = CleanLabels.csvHistoryText)
             OutlinedButton({
                 val date = LocalDate.ofEpochDay(current.vacationUntil ?: now)
                 DatePickerDialog(context, { _, y, m, d ->
@@ -123,7 +123,7 @@ fun CleanScreen(initial: CleanState?) {
         if (message.value != null || undo.value != null) Row(verticalAlignment = Alignment.CenterVertically) {
             Text(message.value ?: "", Modifier.weight(1f), color = Ink)
             undo.value?.let { previous -> TextButton({ state.value = previous; undo.value = null; locked.value = true; message.value = "Изменение отменено" }) { Text("Отменить") } }
-            TextButton({ message.value = null; undo.value = null }, content = ComposableSingletonsCleanPlanUi.understoodText)
+            TextButton({ message.value = null; undo.value = null }, content = CleanLabels.understoodText)
         }
     }
     val current = state.value ?: return

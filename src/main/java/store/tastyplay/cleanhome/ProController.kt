@@ -44,7 +44,7 @@ class ProController(private val activity: ComponentActivity) {
                 }
             },
             confirmButton = { TextButton(::buy) { Text("Купить") } },
-            dismissButton = { TextButton({ open = false }, content = ComposableSingletonsCleanPlanUi.closeText) }
+            dismissButton = { TextButton({ open = false }, content = CleanLabels.closeText) }
         )
     }
 }

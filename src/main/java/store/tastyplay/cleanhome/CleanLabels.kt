@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each label lambda lives in a val, so callers pass the same instance on every recomposition.
  */
-internal object ComposableSingletonsCleanPlanUi {
+internal object CleanLabels {
     val planButtonText: @Composable RowScope.() -> Unit = {
         Text("Составить план")
     }
