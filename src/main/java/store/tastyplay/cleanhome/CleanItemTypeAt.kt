@@ -3,6 +3,6 @@ package store.tastyplay.cleanhome
 /**
  * Turns a list index into the content type of items[index]. An index outside items throws.
  */
-class CleanItemTypeAt(private val contentType: Function1<Completion, Any?>, private val items: List<Completion>) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? { return contentType(items[p1]) }
+class CleanItemTypeAt(private val contentType: (Completion) -> Any?, private val items: List<Completion>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? { return contentType(items[index]) }
 }

@@ -104,11 +104,11 @@ fun CleanScreen(initial: CleanState?) {
         val chores = current.chores.sortedWith(compareBy<Chore>({ it.archived }, { effectiveDue(it, current) }))
         // Newest first; entries of one day keep the order in which they were added, last on top.
         val history = current.history.asReversed().sortedByDescending(Completion::day)
-        val reminderKey = CleanItemKeyAtAlt(CleanReminderItem::choreId, reminders)
+        val reminderKey = CleanReminderKeyAt(CleanReminderItem::choreId, reminders)
         val historyKey = CleanItemKeyAt(Completion::id, history)
         LazyColumn(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (reminders.isNotEmpty()) item { Text("Пора сделать: ${reminders.size}", color = Urgent, fontWeight = FontWeight.Bold) }
-            items(reminders.size, { reminderKey(it)!! }, CleanItemTypeAtAlt(CleanItemsNoContentType, reminders)) { i ->
+            items(reminders.size, { reminderKey(it)!! }, CleanReminderTypeAt(CleanItemsNoContentType, reminders)) { i ->
                 Text("${reminders[i].roomName}: ${reminders[i].title} · ${date(reminders[i].dueDay)}", color = Ink)
             }
             if (chores.isEmpty()) item { Text("Дел пока нет. Добавьте дело или бесплатный шаблон.", color = Ink) }

@@ -1,8 +1,0 @@
-package store.tastyplay.cleanhome
-
-/**
- * Turns a list index into the key of items[index]. An index outside items throws.
- */
-class CleanItemKeyAtAlt(private val key: Function1<CleanReminderItem, Any?>, private val items: List<CleanReminderItem>) : Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? { return key(items[p1]) }
-}
