@@ -1,11 +1,11 @@
 package store.tastyplay.cleanhome
 
 import android.content.Context
-import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.graphics.pdf.PdfDocument
 import android.net.Uri
+import androidx.compose.ui.graphics.toArgb
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -42,7 +42,7 @@ object CleanReports {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             typeface = Typeface.create("sans-serif", Typeface.NORMAL)
             textSize = 10f
-            color = Color.rgb(24, 52, 49)
+            color = Ink.toArgb()
         }
         val formatter = DateTimeFormatter.ofPattern("EEEE, d MMMM yyyy", Locale.forLanguageTag(""))
         fun newPage() {

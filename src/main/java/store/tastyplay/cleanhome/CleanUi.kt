@@ -6,7 +6,6 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 val Forest = Color(0xFF2E6B4F)
-// Matches the status bar colour that MainActivity sets.
 val Canvas = Color(245, 248, 245)
 val Ink = Color(24, 52, 49)
 val Urgent = Color(0xFFB3261E)

@@ -6,6 +6,8 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.lightColorScheme
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -17,7 +19,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.statusBarColor = android.graphics.Color.rgb(245, 248, 245)
+        window.statusBarColor = Canvas.toArgb()
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         val bars = WindowCompat.getInsetsController(window, window.decorView)
         bars.isAppearanceLightStatusBars = true
@@ -28,7 +30,7 @@ class MainActivity : ComponentActivity() {
         // State is read once per creation, so a recreated activity reads it again.
         val state = CleanStorage.read(this)
         setContent {
-            MaterialTheme(colorScheme = lightColorScheme(primary = Forest, onPrimary = androidx.compose.ui.graphics.Color.White, background = Canvas, surface = androidx.compose.ui.graphics.Color.White)) { ProShell { CleanScreen(state) } }
+            MaterialTheme(colorScheme = lightColorScheme(primary = Forest, onPrimary = Color.White, background = Canvas, surface = Color.White)) { ProShell { CleanScreen(state) } }
         }
     }
 

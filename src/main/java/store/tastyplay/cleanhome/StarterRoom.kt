@@ -1,7 +1,5 @@
 package store.tastyplay.cleanhome
 
-import kotlin.Pair
-
 /**
  * Tasks are bare pairs, read through first and second only.
  */
